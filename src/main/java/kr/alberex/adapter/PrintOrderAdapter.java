@@ -85,7 +85,7 @@ public class PrintOrderAdapter extends CommonBaseAdapter {
         quanTv.setText(du.getDecimalFormat(quanCount[position]));
         String cost = du.getDecimalFormat(Integer.parseInt(new CostManager().getCost(sizePosition[position], lightPosition[position], sizeCost)));
         costTv.setText(cost);
-        totalSum[position] = (Integer.parseInt(cost) * quanCount[position]);
+        totalSum[position] = (Integer.parseInt(cost.replace(",", "")) * quanCount[position]);
         totalTv.setText(du.getDecimalFormat(totalSum[position]));
 
         if(position == 0){

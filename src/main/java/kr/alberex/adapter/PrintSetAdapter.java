@@ -56,11 +56,11 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 	private final String[] sizeWidth;
 	private final String[] sizeHeight;
 	
-	private final int[] sizePosition;
-	private final int[] quanCount;
-	private final int[] paperPosition;
-	private final int[] lightPosition;
-	private final int[] shotPosition;
+	private int[] sizePosition;
+	private int[] quanCount;
+	private int[] paperPosition;
+	private int[] lightPosition;
+	private int[] shotPosition;
 	
 	private final String dirName;
 	
@@ -257,7 +257,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 						paint.setColor(Color.WHITE);
 						paint.setTypeface(Typeface.DEFAULT);
 						canvas.drawColor(Color.WHITE);
-						Rect rect = psm.getRect(which, mList.get(position), sizeW, sizeH, uploadBitmap.getWidth(), uploadBitmap.getHeight());
+						Rect rect = psm.getRect(paperPosition[position], mList.get(position), sizeW, sizeH, uploadBitmap.getWidth(), uploadBitmap.getHeight());
 						canvas.drawBitmap(uploadBitmap, null, rect, paint);
 						
 						if(shotPosition[position] == 0){
@@ -274,6 +274,12 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mList.remove(position);
+				dateList.remove(position);
+				sizePosition = removeAt(sizePosition, position);
+				quanCount = removeAt(quanCount, position);
+				paperPosition = removeAt(paperPosition, position);
+				lightPosition = removeAt(lightPosition, position);
+				shotPosition = removeAt(shotPosition, position);
 				notifyDataSetChanged();
 			}
 		});
@@ -324,6 +330,13 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		return v;
 	}
 
+	private static int[] removeAt(int[] values, int index){
+		int[] result = new int[values.length - 1];
+		System.arraycopy(values, 0, result, 0, index);
+		System.arraycopy(values, index + 1, result, index, result.length - index);
+		return result;
+	}
+	
 	public int[] getSizePosition(){
 		return this.sizePosition;
 	}

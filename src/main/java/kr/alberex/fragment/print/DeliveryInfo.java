@@ -99,7 +99,7 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 				if(getArguments().getBoolean("isCart"))
 					intent.putExtra("cartNum", getArguments().getString("cartNum"));
 				
-				startActivityForResult(intent, 1);
+				getActivity().startActivityForResult(intent, MainFragmentActivity.ACTIVITY_PAYDEMO);
 				
 
 				MainFragmentActivity.alertPosition=0;

@@ -53,6 +53,7 @@ public class PrintOrder extends CommonFragment implements View.OnClickListener {
 		bundle.putIntArray("lightPosition", this.getArguments().getIntArray("lightPosition"));
 		bundle.putIntArray("shotPosition", this.getArguments().getIntArray("shotPosition"));
 		bundle.putBoolean("isCart", this.getArguments().getBoolean("isCart"));
+		bundle.putBoolean("flag", true);
 		PrintSet ps = new PrintSet();
 		ps.setArguments(bundle);
 		MainFragmentActivity.fragmentPosition = ps;

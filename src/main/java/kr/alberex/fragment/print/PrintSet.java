@@ -110,8 +110,8 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 	private static final String BOUNDRY = "*****";
 	
 	/**
-	 * One slot per selected path, sized in onCreateView; slot i gets the label-based name of photo
-	 * i during the upload and is passed to PrintOrder.
+	 * One slot per photo left, sized again at each upload; slot i gets the label-based name of
+	 * photo i during the upload and is passed to PrintOrder.
 	 */
 	private String[] fileNames;
 	
@@ -237,6 +237,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 			if (AppManager.isNetworkCoonnection(mContext)) {
 				arrPathIds = list.toArray(new String[list.size()]);
 				arrPathIdsLength = arrPathIds.length;
+				fileNames = new String[arrPathIdsLength];
 				progressDialog = new ProgressDialog(mContext);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setMax(arrPathIdsLength);
@@ -594,7 +595,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 								} else if (success == 0) {
 									// 서버 업로드 오류
 									publishProgress(CANCELED);
-									break;
+									return null;
 								}
 								inStream.close();
 							} catch (Exception e) {

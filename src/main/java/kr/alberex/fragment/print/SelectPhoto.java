@@ -125,22 +125,18 @@ public class SelectPhoto extends CommonFragment {
         boolean isDuplication;
         //while문을 사용하여 순차적으로 디렉토리명을 읽으며 중복 제거기능
         int k = list.size()-1;
-        while(k > 0){
+        while(k >= 0){
             //list size만큼순차적으로 검색
-            if(k != 0){
-                isDuplication = false;
-                for(int a = 0; a < deplicateRemoveList.size(); a++){
-                    //collection명이 deplicateRemove배열에 있는지 확인(중복된 collection명 확인)
-                    if(list.get(k).getDirName().equals(deplicateRemoveList.get(a).getDirName())){
-                        //중복 된 경우
-                        isDuplication = true;
-                        break;
-                    }
+            isDuplication = false;
+            for(int a = 0; a < deplicateRemoveList.size(); a++){
+                //collection명이 deplicateRemove배열에 있는지 확인(중복된 collection명 확인)
+                if(list.get(k).getDirName().equals(deplicateRemoveList.get(a).getDirName())){
+                    //중복 된 경우
+                    isDuplication = true;
+                    break;
                 }
-                if(!isDuplication){
-                    deplicateRemoveList.add(list.get(k));
-                }
-            }else{
+            }
+            if(!isDuplication){
                 deplicateRemoveList.add(list.get(k));
             }
             k--;

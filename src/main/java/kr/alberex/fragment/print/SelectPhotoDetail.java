@@ -38,7 +38,7 @@ public class SelectPhotoDetail extends CommonFragment implements View.OnClickLis
         MainFragmentActivity.alertPosition=1;
         MainFragmentActivity.fragmentPosition = new SelectPhoto();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isCart", getArguments().getBoolean("isCart"));
+        bundle.putAll(getArguments());
         MainFragmentActivity.fragmentPosition.setArguments(bundle);
     }
 
