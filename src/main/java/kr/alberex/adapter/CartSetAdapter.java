@@ -86,10 +86,12 @@ public class CartSetAdapter extends CommonBaseAdapter {
 				DialogView.progressDialogClose();
 				switch(msg.what){
 				case DELETE_SUCCESS:
+					// a photo added during this edit has no entry in the cached list
+					if(mIdList.get(msg.arg1) != -1)
+						NewCart.cacheList.remove(msg.arg1);
 					mList.remove(msg.arg1);
 					CartSetAdapter.this.dateList.remove(msg.arg1);
 					mIdList.remove(msg.arg1);
-					NewCart.cacheList.remove(msg.arg1);
 					int sizePositionNew[] = new int[mList.size()];
 					int quanCountNew[] = new int[mList.size()];
 					int paperPositionNew[] = new int[mList.size()];
@@ -311,7 +313,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 
 							c.drawColor(Color.WHITE);
 							
-							Rect r = psm.getRect(which, mList.get(position), inWidth, inHeight, bitmap2.getWidth(), bitmap2.getHeight());
+							Rect r = psm.getRect(paperPosition[position], mList.get(position), inWidth, inHeight, bitmap2.getWidth(), bitmap2.getHeight());
 							c.drawBitmap(bitmap2, null, r, paint);
 							
 							if(shotPosition[position]==0) {
@@ -335,8 +337,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 			public void onClick(View v) {
 
 				if(mIdList.get(position)==-1) {
-					mList.remove(position);
-					notifyDataSetChanged();
+					mHandler.sendMessage(Message.obtain(mHandler, DELETE_SUCCESS, position, 0));
 				} else {
 					if(AppManager.isNetworkCoonnection(mContext)) {
 						DialogView.progressDialogShow(mContext);

@@ -693,28 +693,21 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 					InputStream fileInputStream = new FileInputStream(file);
 
 					// fName is the file name the server receives for the posted file, built from
-					// raw position numbers plus .jpg. The second form swaps paper, light and shot
-					// for their labels and is sent as img in the cart request. Example for index 0
-					// with positions size 2, quantity 3, paper 0, light 1, shot 0: fName is
-					// userId_sizeArray[2]_3_0_1_0_date_0.jpg.
+					// the entry's raw position numbers plus .jpg. The second form swaps paper, light
+					// and shot for their labels (makeFileName) and is sent as img in the cart
+					// request. Example for index 0 with size 2, quantity 3, paper 0, light 1, shot
+					// 0: fName is userId_sizeArray[2]_3_0_1_0_date_0.jpg.
 					String fileName = preferences.getUserId() +
-							"_" + arrayOpt01[adapter.getSizePosition()[i]] +
-							"_" + adapter.getQuanCount()[i] + 
-							"_" + adapter.getPaperPosition()[i] + 
-							"_" + adapter.getLightPosition()[i] + 
-							"_" + adapter.getShotPosition()[i] + 
+							"_" + arrayOpt01[Integer.parseInt(model.getSize())] +
+							"_" + model.getQuantity() + 
+							"_" + model.getOption01() + 
+							"_" + model.getOption02() + 
+							"_" + model.getOption03() + 
 							"_" + StrDate + 
 							"_" + i;
 					String fName = fileName + ".jpg";
 
-					fileName = preferences.getUserId() +
-							"_" + arrayOpt01[adapter.getSizePosition()[i]] + 
-							"_" + adapter.getQuanCount()[i] +
-							"_" + arrayOpt02[adapter.getPaperPosition()[i]] + 
-							"_" + arrayOpt03[adapter.getLightPosition()[i]] + 
-							"_" + arrayOpt04[adapter.getShotPosition()[i]] + 
-							"_" + StrDate +
-							"_" + i;
+					fileName = makeFileName(i, StrDate);
 							fileNames[i] = fileName;
 
 							// For an existing entry, is_upload becomes "N" only when a cached
