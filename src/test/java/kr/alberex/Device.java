@@ -19,10 +19,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.widget.AdapterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import kr.alberex.activity.IntroActivity;
 import kr.alberex.activity.MainFragmentActivity;
+import kr.alberex.model.SelectPhotoModel;
 
 /**
  * The device's part of a run on Robolectric: the permissions the manifest asks for, a phone
@@ -98,19 +103,52 @@ public class Device {
 		return main;
 	}
 
-	/** Runs what the main thread has been posted, giving background work a moment to post more. */
+	/** The fragment the main screen shows. */
+	public static Fragment shown(FragmentActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_fram_fr);
+	}
+
+	/** A tap on an item of a list or grid. */
+	public static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	public static void tap(Activity activity, int id) {
+		assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), activity.findViewById(id).performClick());
+		idle();
+	}
+
+	/** From the print home, opens the folder and chooses the photos at the given grid positions. */
+	public static void choosePhotos(FragmentActivity main, String folder, int... positions) {
+		tap(main, R.id.photo_print_start_bt);
+		AdapterView<?> folders = (AdapterView<?>) main.findViewById(R.id.select_photo_lv);
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (((SelectPhotoModel) folders.getItemAtPosition(i)).getDirName().equals(folder))
+				tapItem(folders, i);
+		}
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.select_photo_detail_gv);
+		for (int position : positions)
+			tapItem(grid, position);
+		tap(main, R.id.select_photo_detail_complete_bt);
+	}
+
+	/**
+	 * Runs what the main thread has been posted, frames included, giving background work a moment
+	 * to post more.
+	 */
 	public static void idle() {
 		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			sleep(40);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 			sleep(50);
