@@ -50,7 +50,7 @@ public class ImageDownloader {
 		try {
 			URL u = new URL(url);
 			// file names may hold spaces or Hangul: percent-encode the path
-			URL encoded = new URI(u.getProtocol(), u.getHost(), u.getPath(), null).toURL();
+			URL encoded = new URL(new URI(u.getProtocol(), u.getHost(), u.getPath(), null).toASCIIString());
 			HttpURLConnection conn = (HttpURLConnection) encoded.openConnection();
 			InputStream in = conn.getInputStream();
 			try {
