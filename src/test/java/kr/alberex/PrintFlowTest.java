@@ -262,6 +262,14 @@ public class PrintFlowTest {
 		assertTrue(Device.shown(main) instanceof PrintSet);
 		for (int i = 0; i < 2; i++)
 			assertRow(row(main, R.id.print_set_lv, i), "8x10", "2", "유테원본비율", "스튜디오광", "날짜표시");
+
+		// with only a typed quantity, every photo gets the options the set-all screen shows
+		Device.tap(main, R.id.print_process_foot04);
+		assertEquals("무테꽉찬", text(main, R.id.print_set_detail_paper_btn));
+		setText(main, R.id.print_set_detail_quan_btn, "5");
+		Device.tap(main, R.id.print_process_foot03);
+		for (int i = 0; i < 2; i++)
+			assertRow(row(main, R.id.print_set_lv, i), "4x6", "5", "무테꽉찬", "야외광", "날짜없음");
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 				for (int i = 0; i < list.size(); i++) {
 					sizePosition[i] = 1;
 					quanCount[i] = Integer.parseInt(quanEt.getText().toString());
-					paperPosition[i] = 2;
+					paperPosition[i] = 0;
 					lightPosition[i] = 0;
 					shotPosition[i] = 1;
 				}
