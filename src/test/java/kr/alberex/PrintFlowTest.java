@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -270,6 +268,14 @@ public class PrintFlowTest {
 		Device.tap(main, R.id.print_process_foot03);
 		for (int i = 0; i < 2; i++)
 			assertRow(row(main, R.id.print_set_lv, i), "4x6", "5", "무테꽉찬", "야외광", "날짜없음");
+
+		// an emptied quantity box counts as the 1 it starts with
+		Device.tap(main, R.id.print_process_foot04);
+		setText(main, R.id.print_set_detail_quan_btn, "");
+		Device.tap(main, R.id.print_set_detail_quan_down_rl);
+		Device.tap(main, R.id.print_process_foot03);
+		for (int i = 0; i < 2; i++)
+			assertRow(row(main, R.id.print_set_lv, i), "4x6", "1", "무테꽉찬", "야외광", "날짜없음");
 	}
 
 	@Test
@@ -325,7 +331,7 @@ public class PrintFlowTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		new FileOutputStream(Device.shown(main).getArguments().getStringArrayList("paths").get(0)).close();
 		Device.tap(main, R.id.print_process_foot03);
-		finishTasks();
+		Device.finishTasks();
 		int alerts = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage())
@@ -578,17 +584,9 @@ public class PrintFlowTest {
 		return (PrintOrder) Device.shown(main);
 	}
 
-	/** Waits until the AsyncTasks started so far have ended, then runs what they posted. */
-	private static void finishTasks() throws Exception {
-		final AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		Device.waitFor("the tasks started so far", done::get);
-		Device.idle();
-	}
-
 	/** The large preview of the detail view, once drawn. */
 	private static Bitmap preview(Activity main) throws Exception {
-		finishTasks();
+		Device.finishTasks();
 		Bitmap bitmap = bitmapOf(main.findViewById(android.R.id.content), R.id.set_pic_iv);
 		assertNotNull("no preview", bitmap);
 		return bitmap;

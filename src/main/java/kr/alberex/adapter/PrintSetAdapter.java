@@ -1,6 +1,5 @@
 package kr.alberex.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,7 +140,6 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		return position;
 	}
 	
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
@@ -183,7 +181,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		DebugUtils.setLog(TAG, "bmpHeight : " + bmpHeight);
 		
 		if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[this.sizePosition[position]]), Integer.parseInt(sizeHeight[this.sizePosition[position]]))){
-			fitTv.setTextColor(R.color.textColor);
+			fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
 			fitTv.setText(R.string.print_fit);
 		}else{
 			fitTv.setTextColor(Color.RED);
@@ -357,7 +355,6 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		return this.shotPosition;
 	}
 	
-	@SuppressLint("ResourceAsColor")
 	private void setSizeInit(View v, final int position, final TextView fitTv, final int bmpWidth, final int bmpHeight){
 		final TextView sizeTv = (TextView)v.findViewById(R.id.print_set_size_tv);
 		sizeTv.setText(arrayOpt01[this.sizePosition[position]]);
@@ -371,7 +368,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 					sizeTv.setText(arrayOpt01[++sizePosition[position]]);
 					
 					if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[sizePosition[position]]), Integer.parseInt(sizeHeight[sizePosition[position]]))){
-						fitTv.setTextColor(R.color.textColor);
+						fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
 						fitTv.setText(R.string.print_fit);
 					}else{
 						fitTv.setTextColor(Color.RED);
@@ -388,7 +385,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 					sizeTv.setText(arrayOpt01[--sizePosition[position]]);
 					
 					if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[sizePosition[position]]), Integer.parseInt(sizeHeight[sizePosition[position]]))){
-						fitTv.setTextColor(R.color.textColor);
+						fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
 						fitTv.setText(R.string.print_fit);
 					}else{
 						fitTv.setTextColor(Color.RED);

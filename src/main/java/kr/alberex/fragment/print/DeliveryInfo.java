@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +71,7 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 	private final int INSERT_COMPLETE=0;
 	private final int ALERT_CONFIRM = 1;
 	private final int ZIPCODE=2;
+	private final int INSERT_FAIL=3;
 	private final int DELIVERY_COST=2500;
 	
 	private final Handler mHandler = new Handler() {
@@ -84,6 +84,10 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 						getString(R.string.delivery_complete), getString(R.string.confirm), mHandler, ALERT_CONFIRM, msg.obj);
 				
 				
+				break;
+
+			case INSERT_FAIL:
+				Toast.makeText(mContext, R.string.exception_message, Toast.LENGTH_LONG).show();
 				break;
 
 			case ALERT_CONFIRM:
@@ -416,10 +420,13 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 							msg.obj = result;
 							msg.what = INSERT_COMPLETE;
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(INSERT_FAIL);
 						}
 						 
-					}  catch (UnsupportedEncodingException e) {
+					}  catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(INSERT_FAIL);
 					}
 					
 				}

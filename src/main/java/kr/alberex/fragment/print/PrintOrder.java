@@ -21,6 +21,7 @@ import kr.alberex.activity.MainFragmentActivity;
 import kr.alberex.adapter.PrintOrderAdapter;
 import kr.alberex.dialogview.DialogView;
 import kr.alberex.fragment.CommonFragment;
+import kr.alberex.fragment.PhotoPrint;
 import kr.alberex.fragment.service.HttpServiceTaskSizeList;
 import kr.alberex.manager.CostManager;
 import kr.alberex.manager.HttpsManager;
@@ -99,6 +100,8 @@ public class PrintOrder extends CommonFragment implements View.OnClickListener {
 		sizeWidthArray = sizeWidth.toArray(new String[sizeWidth.size()]);
 		sizeHeightArray = sizeHeight.toArray(new String[sizeHeight.size()]);
 		costArray = cost.toArray(new String[cost.size()]);
+		if (noSizeTable(sizeArray, new PhotoPrint()))
+			return v;
 				
 		ListView lv = (ListView) v.findViewById(R.id.order_lv);
 		final ArrayList<String> list = this.getArguments()

@@ -54,6 +54,7 @@ import kr.alberex.R;
 import kr.alberex.activity.MainFragmentActivity;
 import kr.alberex.adapter.PrintSetAdapter;
 import kr.alberex.fragment.CommonFragment;
+import kr.alberex.fragment.PhotoPrint;
 import kr.alberex.fragment.service.HttpServiceTaskSizeList;
 import kr.alberex.manager.AppManager;
 import kr.alberex.manager.PrintSetManager;
@@ -158,7 +159,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 
 		// Runs the size-list task and blocks on get() until it finishes, so the arrays below are
 		// filled before the adapter is built. A literal "null" body or any exception leaves the
-		// lists empty, and the adapter then receives zero-length size arrays.
+		// lists empty, and the screen then gives way to the print home.
 		try {
 			HttpServiceTaskSizeList httpServiceTaskSizeList = new HttpServiceTaskSizeList();
 			httpServiceTaskSizeList.execute(new String[] { getResources().getString(R.string.serverUrl) + getResources().getString(R.string.size_list) });
@@ -184,6 +185,8 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 		sizeWidthArray = sizeWidth.toArray(new String[sizeWidth.size()]);
 		sizeHeightArray = sizeHeight.toArray(new String[sizeHeight.size()]);
 		costArray = cost.toArray(new String[cost.size()]);
+		if (noSizeTable(sizeArray, new PhotoPrint()))
+			return v;
 		ListView listView = (ListView) v.findViewById(R.id.print_set_lv);
 		list = getArguments().getStringArrayList("paths");
 		dateList = getArguments().getStringArrayList("dates");
@@ -546,7 +549,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 
 					while (bytesRead > 0) {
 						totalBytes += bytesRead;
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bytesAvailable = fstream.available();
 						bufferSize = Math.min(bytesAvailable, maxBufferSize);
 						bytesRead = fstream.read(buffer, 0, bufferSize);
@@ -569,7 +572,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 				try {
 					
 					// getResponseCode waits for the server's reply; only a 200 response has its
-					// body read, and any other code goes straight on to counting the file.
+					// body read, and any other code ends the run uncounted.
 					switch (conn.getResponseCode()) {
 						case HttpURLConnection.HTTP_OK:
 							// Success
@@ -605,7 +608,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 							}
 							break;
 						default:
-							break;
+							return null;
 					}
 
 					if (trustEveryone) { // if Https request
@@ -620,9 +623,10 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					// A failure reading the response publishes SERVER_STATUS_FAILED, which only
-					// refreshes the bar; the loop continues and this file is still counted below.
+					// refreshes the bar, and ends the run with this file uncounted.
 					e.printStackTrace();
 					publishProgress(SERVER_STATUS_FAILED);
+					return null;
 				}
 				// Counts the file and publishes UPLOADED so the dialog shows the new
 				// uploadCounter.

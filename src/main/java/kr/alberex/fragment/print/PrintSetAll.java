@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import kr.alberex.R;
 import kr.alberex.activity.MainFragmentActivity;
 import kr.alberex.fragment.CommonFragment;
+import kr.alberex.fragment.PhotoPrint;
 import kr.alberex.fragment.cart.CartSet;
+import kr.alberex.fragment.cart.NewCart;
 import kr.alberex.fragment.service.HttpServiceTaskSizeList;
 import kr.alberex.manager.PrintSetManager;
 import kr.alberex.utils.DebugUtils;
@@ -133,6 +135,8 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.print_set_all, container, false);
+		if (noSizeTable(arrayOpt01, getArguments().getBoolean("isCart") ? new NewCart() : new PhotoPrint()))
+			return v;
 
 		ImageView iv02 = (ImageView) v.findViewById(R.id.print_process_top02);
 		iv02.setImageResource(R.drawable.img_step02_on);
@@ -228,7 +232,7 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 			break;
 		case R.id.print_set_detail_quan_down_rl:
 			settingFlag = false;
-			quanCountCnt = Integer.parseInt(quanEt.getText().toString());
+			quanCountCnt = typedQuantity();
 			if (quanCountCnt > 1) {
 				quanEt.setText(String.valueOf(--quanCountCnt));
 				quanCountValue = Integer.parseInt(quanEt.getText().toString());
@@ -236,7 +240,7 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 			break;
 		case R.id.print_set_detail_quan_up_rl:
 			settingFlag = false;
-			quanCountCnt = Integer.parseInt(quanEt.getText().toString());
+			quanCountCnt = typedQuantity();
 			quanEt.setText(String.valueOf(++quanCountCnt));
 			quanCountValue = Integer.parseInt(quanEt.getText().toString());
 			break;
@@ -244,7 +248,7 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 			if (settingFlag) {
 				for (int i = 0; i < list.size(); i++) {
 					sizePosition[i] = 1;
-					quanCount[i] = Integer.parseInt(quanEt.getText().toString());
+					quanCount[i] = typedQuantity();
 					paperPosition[i] = 0;
 					lightPosition[i] = 0;
 					shotPosition[i] = 1;
@@ -252,7 +256,7 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 			} else {
 				for (int i = 0; i < list.size(); i++) {
 					sizePosition[i] = sizePositionValue;
-					quanCount[i] = Integer.parseInt(quanEt.getText().toString());
+					quanCount[i] = typedQuantity();
 					paperPosition[i] = paperPositionValue;
 					lightPosition[i] = lightPositionValue;
 					shotPosition[i] = shotPositionValue;
@@ -285,6 +289,18 @@ public class PrintSetAll extends CommonFragment implements View.OnClickListener 
 			break;
 		}
 		DebugUtils.setLog(TAG, "position : " + position);
+	}
+
+	/**
+	 * The quantity typed in the box; an empty or unreadable box counts as 1, the quantity it
+	 * starts with.
+	 */
+	private int typedQuantity() {
+		try {
+			return Integer.parseInt(quanEt.getText().toString());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
 	}
 
 	final ArrayList<String> sizeName = new ArrayList<String>();

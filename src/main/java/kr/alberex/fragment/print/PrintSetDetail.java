@@ -1,6 +1,5 @@
 package kr.alberex.fragment.print;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -22,7 +21,9 @@ import java.util.ArrayList;
 import kr.alberex.R;
 import kr.alberex.activity.MainFragmentActivity;
 import kr.alberex.fragment.CommonFragment;
+import kr.alberex.fragment.PhotoPrint;
 import kr.alberex.fragment.cart.CartSet;
+import kr.alberex.fragment.cart.NewCart;
 import kr.alberex.fragment.service.HttpServiceTaskSizeList;
 import kr.alberex.manager.PrintSetManager;
 import kr.alberex.utils.BigImageTask;
@@ -145,11 +146,12 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
         MainFragmentActivity.fragmentPosition = fragment;
     }
 
-    @SuppressLint("ResourceAsColor")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.print_set_detail, container, false);
+        if (noSizeTable(arrayOpt01, getArguments().getBoolean("isCart") ? new NewCart() : new PhotoPrint()))
+            return v;
 
         ImageView process01 = (ImageView) v.findViewById(R.id.print_process_top02);
         process01.setImageResource(R.drawable.img_step02_on);
@@ -225,7 +227,7 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
                 Integer.parseInt(sizeWidthArray[sizePosition[position]]),
                 Integer.parseInt(sizeHeightArray[sizePosition[position]]))) {
 
-            fitTv.setTextColor(R.color.textColor);
+            fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
             fitTv.setText(R.string.print_fit);
         } else {
             fitTv.setTextColor(Color.RED);
@@ -259,7 +261,6 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
         bigImage.execute( list.get( position ) );
     }
 
-    @SuppressLint("ResourceAsColor")
     @Override
     public void onClick(View v) {
 
@@ -289,7 +290,7 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
                             Integer.parseInt(sizeWidthArray[sizePosition[position]]),
                             Integer.parseInt(sizeHeightArray[sizePosition[position]]))) {
 
-                        fitTv.setTextColor(R.color.textColor);
+                        fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
                         fitTv.setText(R.string.print_fit);
                     } else {
                         fitTv.setTextColor(Color.RED);
@@ -325,7 +326,7 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
                             Integer.parseInt(sizeWidthArray[sizePosition[position]]),
                             Integer.parseInt(sizeHeightArray[sizePosition[position]]))) {
 
-                        fitTv.setTextColor(R.color.textColor);
+                        fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
                         fitTv.setText(R.string.print_fit);
                     } else {
                         fitTv.setTextColor(Color.RED);
@@ -353,7 +354,7 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
                     if (psm.getFitCheck(bmpWidth, bmpHeight,
                             Integer.parseInt(sizeWidthArray[sizePosition[position]]),
                             Integer.parseInt(sizeHeightArray[sizePosition[position]]))) {
-                        fitTv.setTextColor(R.color.textColor);
+                        fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
                         fitTv.setText(R.string.print_fit);
                     } else {
                         fitTv.setTextColor(Color.RED);
@@ -382,7 +383,7 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
                             Integer.parseInt(sizeWidthArray[sizePosition[position]]),
                             Integer.parseInt(sizeHeightArray[sizePosition[position]]))) {
 
-                        fitTv.setTextColor(R.color.textColor);
+                        fitTv.setTextColor(mContext.getResources().getColor(R.color.textColor));
                         fitTv.setText(R.string.print_fit);
                     } else {
                         fitTv.setTextColor(Color.RED);
