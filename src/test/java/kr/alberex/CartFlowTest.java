@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -261,6 +262,18 @@ public class CartFlowTest {
 		assertColour("the green photo at the shop", Color.GREEN, middle(shopPhoto(items.get(1).getImg())));
 		assertColour("the red photo at the shop", Color.RED, middle(shopPhoto(items.get(2).getImg())));
 		assertEquals("4x6 - 3장\n5x7 - 1장", text(row(openCarts(1), 0), R.id.order_size_tv));
+
+		// a changed photo that the shop refuses ends the save with the error alert; the edit stays
+		assertTrue(row(carts(main), 0).findViewById(R.id.edit_pic_bt).performClick());
+		Device.idle();
+		tapIn(R.id.print_set_lv, 2, R.id.print_set_size_up_iv);
+		new FileOutputStream(before.get(2).getPath()).close();
+		Device.tap(main, R.id.print_process_foot03);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.finishTasks();
+		assertTrue("the edit stays", Device.shown(main) instanceof CartSet);
+		assertEquals("파일업로드가 제대로 되지 않았습니다.\n네트워크를 확인하여 주십시오.",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	/**

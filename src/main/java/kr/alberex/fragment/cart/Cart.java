@@ -147,7 +147,7 @@ public class Cart extends CommonFragment implements View.OnClickListener {
 		case R.id.print_process_foot03: // 장바구내 내리스트에 있는 이미지 바로 주문하기
 
 			DebugUtils.setLog(TAG, "postion : " + vp.getCurrentItem());
-			if (list.size() == 0) {
+			if (list == null || list.size() == 0) {
 				Toast.makeText(mContext, R.string.no_list_cart,
 						Toast.LENGTH_LONG).show();
 			} else {

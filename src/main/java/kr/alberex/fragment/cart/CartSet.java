@@ -220,12 +220,14 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 			e.printStackTrace();
 		}
 
-		// Converted after the try, so the adapter always gets arrays, which are empty when the
-		// request failed.
+		// Converted after the try; when the request failed they are empty and the screen goes
+		// back to the cart list.
 		sizeArray = sizeName.toArray(new String[sizeName.size()]);
 		sizeWidthArray = sizeWidth.toArray(new String[sizeWidth.size()]);
 		sizeHeightArray = sizeHeight.toArray(new String[sizeHeight.size()]);
 		costArray = cost.toArray(new String[cost.size()]);
+		if (noSizeTable(sizeArray, new NewCart()))
+			return v;
 
 		ListView listView = (ListView) v.findViewById(R.id.print_set_lv);
 
@@ -823,7 +825,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 
 							while(bytesRead > 0){
 								total += bytesRead;
-								dos.write(buffer, 0, bufferSize);
+								dos.write(buffer, 0, bytesRead);
 								bytesAvailable = fileInputStream.available();
 								bufferSize = Math.min(bytesAvailable, 8096);
 								bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -848,8 +850,8 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 
 					//서버에서 보낸 메시지 읽기
 					switch (conn.getResponseCode()) {
-					// Only a 200 reply is parsed; any other code skips straight to counting the
-					// entry.
+					// Only a 200 reply is parsed; any other code ends the run with the entry
+					// uncounted.
 					case 200:
 						DataInputStream inStream = null;
 						try {
@@ -862,13 +864,13 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 								JSONObject JResponse = new JSONObject(responseString.toString());
 								System.out.println("result ---> " + responseString.toString());
 								// SUCCESS 1 reports progress. SUCCESS 0 publishes CANCELED, which
-								// dismisses the dialog and shows the error alert, yet the loop
-								// still goes on to the next entry.
+								// dismisses the dialog and shows the error alert, and ends the run.
 								int success = JResponse.getInt("SUCCESS");
 								if (success == 1) {
 									publishProgress(1);
 								} else if(success == 0){
 									publishProgress(CANCELED);
+									return null;
 								}
 
 								if (success != 0) {
@@ -885,7 +887,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 						break;
 
 					default:
-						break;
+						return null;
 					}
 
 					if (trustEveryone && url != null) { 
@@ -899,10 +901,10 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 				}catch(Exception e) {
 					e.printStackTrace();
 					publishProgress(-1);
+					return null;
 				}
 
-				// Reached after any response, so a non-200 code or an exception caught just above
-				// still counts the entry.
+				// Reached only after a 200 reply that was read.
 				uploadCounter++;
 				publishProgress(1);
 

@@ -128,6 +128,8 @@ public class NewCart extends CommonFragment implements View.OnClickListener {
 		sizeWidthArray = sizeWidth.toArray(new String[sizeWidth.size()]);
 		sizeHeightArray = sizeHeight.toArray(new String[sizeHeight.size()]);
 		costArray = cost.toArray(new String[cost.size()]);
+		if (noSizeTable(sizeArray, null))
+			return v;
 
 		totalCntTv = (TextView) ViewHolder.get(v,
 				R.id.print_order_total_count);
