@@ -64,12 +64,13 @@ public class DataBaseManager extends SQLiteOpenHelper {
 			if ( cursor.getCount() > 0 ) {
 				while (cursor.moveToNext()) {
 					DebugUtils.setLog(TAG, cursor.getString(0));
-					result.put(cursor.getString(0), cursor.getString(0));
-					result.put(cursor.getString(1), cursor.getString(1));
-					result.put(cursor.getString(2), cursor.getString(2));
-					result.put(cursor.getString(3), cursor.getString(3));
-					result.put(cursor.getString(4), cursor.getString(4));
-					result.put(cursor.getString(5), cursor.getString(5));
+					result.put("_id", cursor.getString(0));
+					result.put("name", cursor.getString(1));
+					result.put("addr1", cursor.getString(2));
+					result.put("addr2", cursor.getString(3));
+					result.put("email", cursor.getString(4));
+					result.put("mobile", cursor.getString(5));
+					result.put("phone", cursor.getString(6));
 				}
 			} else {
 				DebugUtils.setLog(TAG, "cursor.getCount() is 0");

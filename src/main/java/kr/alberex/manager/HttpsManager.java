@@ -1,6 +1,7 @@
 package kr.alberex.manager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class HttpsManager extends HttpsHelper {
 				paramUrl += (i==0) ? "?" : "&";
 				String key = it.next();
 				Object value = params.get(key);
-				paramUrl += key + "=" + value;
+				paramUrl += Uri.encode(key) + "=" + Uri.encode(String.valueOf(value));
 			}
 			DebugUtils.setLog("getParamUrl", paramUrl);
 		}

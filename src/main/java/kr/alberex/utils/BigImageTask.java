@@ -53,6 +53,8 @@ public class BigImageTask extends AsyncTask<String, Void, Bitmap> {
 		option.inJustDecodeBounds = false;
 
 		Bitmap bmp = BitmapFactory.decodeFile(params[0], option);
+		if (bmp == null)
+			return null;
 
 		Matrix bg_matrix = new Matrix();
 		if(bmp.getWidth()>bmp.getHeight()){

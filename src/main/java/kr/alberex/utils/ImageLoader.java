@@ -38,7 +38,7 @@ public class ImageLoader {
 			imgCache.clear();
 
 			ImageRunnable task = new ImageRunnable(iv, path);
-			new DownloadedDrawable(task);
+			iv.setImageDrawable(new DownloadedDrawable(task));
 
 			pool.execute(task);
 		}

@@ -26,7 +26,7 @@ class ImageRunnable implements Runnable {
 					final ImageView imageView = imageViewReference.get();
 					final ImageRunnable bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 	
-					if (bitmapDownloaderTask == null) {
+					if (bitmapDownloaderTask == ImageRunnable.this) {
 						Bitmap bitmap = (Bitmap)msg.obj;
 						iv.setImageBitmap(bitmap);
 						ImageLoader.imgCache.put(path, bitmap);
