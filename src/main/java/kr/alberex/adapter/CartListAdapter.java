@@ -130,7 +130,7 @@ public class CartListAdapter extends CommonBaseAdapter {
 					sizePosition, lightPosition, quanCount, sizeCost)));
 		}
 
-		ImageDownloader.download(UrlInfo.URL_HEADER + "cart_photo/"
+		ImageDownloader.download(UrlInfo.URL_HEADER + UrlInfo.CART_UPLOAD_DIRECTORY
 				+ model.getImg() + ".jpg", iv);
 		addConvertView(v);
 		return v;

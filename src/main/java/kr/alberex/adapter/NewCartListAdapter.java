@@ -164,7 +164,7 @@ public class NewCartListAdapter extends CommonBaseAdapter {
         }
 
         ImageDownloader.download(
-                UrlInfo.URL_HEADER + "cart_photo/" + (mList.get(position).getList().get(0)).getImg() + ".jpg", iv);
+                UrlInfo.URL_HEADER + UrlInfo.CART_UPLOAD_DIRECTORY + (mList.get(position).getList().get(0)).getImg() + ".jpg", iv);
 
         addConvertView(v);
         return v;

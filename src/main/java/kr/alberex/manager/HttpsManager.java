@@ -59,7 +59,7 @@ public class HttpsManager extends HttpsHelper {
 		OptionModel model = null;
 
 		try {
-			String urlStr = UrlInfo.URL_HEADER + "php/" + "option.php";
+			String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.OPTION;
 			DebugUtils.setLog("http", "urlStr : " + urlStr);
 
 			URL url = new URL(urlStr);
@@ -88,7 +88,7 @@ public class HttpsManager extends HttpsHelper {
 	
 	public String saveCart(HashMap<String, Object> params) {
 		String result = null;
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "save_cart.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.SAVE_CART;
 		try {
 			URL url = new URL(urlStr);
 			setConnection(url, "POST");
@@ -101,7 +101,7 @@ public class HttpsManager extends HttpsHelper {
 	
 	public String insertOrder(HashMap<String, Object> params) {
 		String result = null;
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "insert_order.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.INSERT_ORDER;
 		getParamUrl(urlStr, params);
 		
 		try {
@@ -117,7 +117,7 @@ public class HttpsManager extends HttpsHelper {
 	public ArrayList<CartListModel> getCartList(HashMap<String, Object> params) {
 		ArrayList<CartListModel> result = new ArrayList<CartListModel>();
 		try {
-			String urlStr = UrlInfo.URL_HEADER + "php/" + "cart_list.php";
+			String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.CART_LIST;
 			String addr = getParamUrl(urlStr, params);
 			URL url = new URL(addr);
 			setConnection(url, "GET");
@@ -132,26 +132,26 @@ public class HttpsManager extends HttpsHelper {
 				listModel.setCart_num(jsonObj.getString("cart_num"));
 				listModel.setCartGroupSize(jsonObj.getString("cart_group_size"));
 				
-				JSONArray jsonArray2 = new JSONArray(jsonObj.getString("value"));
-				JSONObject jsonObj2;
-				ArrayList<CartModel> result2 = new ArrayList<CartModel>();
-				for( int j = 0; j < jsonArray2.length(); j++) {
-					jsonObj2 = jsonArray2.getJSONObject(j);
+				JSONArray valueArray = new JSONArray(jsonObj.getString("value"));
+				JSONObject valueObj;
+				ArrayList<CartModel> modelList = new ArrayList<CartModel>();
+				for( int j = 0; j < valueArray.length(); j++) {
+					valueObj = valueArray.getJSONObject(j);
 					CartModel model = new CartModel();
 					
-					model.setId(jsonObj2.getString("id"));
-					model.setImg(jsonObj2.getString("img"));
-					model.setPath(jsonObj2.getString("path"));
-					model.setSize(jsonObj2.getString("size"));
-					model.setQuantity(jsonObj2.getString("quantity"));
-					model.setOption01(jsonObj2.getString("option1"));
-					model.setOption02(jsonObj2.getString("option2"));
-					model.setOption03(jsonObj2.getString("option3"));
-					model.setDate(jsonObj2.getString("shot_date"));
-					result2.add(model);
+					model.setId(valueObj.getString("id"));
+					model.setImg(valueObj.getString("img"));
+					model.setPath(valueObj.getString("path"));
+					model.setSize(valueObj.getString("size"));
+					model.setQuantity(valueObj.getString("quantity"));
+					model.setOption01(valueObj.getString("option1"));
+					model.setOption02(valueObj.getString("option2"));
+					model.setOption03(valueObj.getString("option3"));
+					model.setDate(valueObj.getString("shot_date"));
+					modelList.add(model);
 					
 				}
-				listModel.setList(result2);		
+				listModel.setList(modelList);		
 				result.add(listModel);
 			}
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class HttpsManager extends HttpsHelper {
 	}
 	
 	public void deleteCart(HashMap<String, Object> params) {
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "cart_delete.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.CART_DELETE;
 		try {
 			URL url = new URL(urlStr);
 			setConnection(url, "POST");
@@ -172,7 +172,7 @@ public class HttpsManager extends HttpsHelper {
 	}
 	
 	public void deleteCartLog(HashMap<String, Object> params) {
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "cart_log_delete.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.CART_LOG_DELETE;
 		String addr = getParamUrl(urlStr, params);
 		try {
 			URL url = new URL(addr);
@@ -185,7 +185,7 @@ public class HttpsManager extends HttpsHelper {
 
 	public String addCart(HashMap<String, Object> params) {
 		String result = null;
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "add_cart.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.ADD_CART;
 		try {
 			URL url = new URL(urlStr);
 			setConnection(url, "POST");
@@ -198,7 +198,7 @@ public class HttpsManager extends HttpsHelper {
 	
 	public String updateCart(HashMap<String, Object> params) { 
 		String result = null;
-		String urlStr = UrlInfo.URL_HEADER + "php/" + "update_cart.php";
+		String urlStr = UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.CART_UPDATE;
 		getParamUrl(urlStr, params);
 		try {
 			URL url = new URL(urlStr);
