@@ -88,6 +88,9 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 	private static final String BOUNDRY = "*****";
 
 	// SERVER STATUS
+	private static final int SERVER_STATUS_DEFAULT = 0;
+	private static final int SERVER_STATUS_UPLOADED = 1;
+	private static final int SERVER_STATUS_FAILED = -1;
 	private static final int CANCELED = -4;
 	private static final int SECURITY_ERROR = -2;
 	private static final int OTHER_INTERNAL_ERROR = -3;
@@ -557,8 +560,8 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 		int width = Integer.parseInt(sizeWidthArray[Integer.parseInt(model.getSize())]);
 		int height = Integer.parseInt(sizeHeightArray[Integer.parseInt(model.getSize())]);
 
-		// isLatiute is true only when option03 equals "0".
-		boolean isLatiute = model.getOption03().equals("0") ? true : false;
+		// dateFlag is true only when option03 equals "0".
+		boolean dateFlag = model.getOption03().equals("0") ? true : false;
 		
 		// dateList is indexed with i, the position within modifyList.
 		DebugUtils.setLog(TAG, dateList.get(i));
@@ -582,7 +585,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 				, width_tmp
 				, height_tmp);	
 
-		upload.makeJPG(fileName, model.getPath(), width, height, isLatiute, dateStr, cropZone);
+		upload.makeJPG(fileName, model.getPath(), width, height, dateFlag, dateStr, cropZone);
 
 		fileName = makeFileName(i, StrDate);
 		fileNames[i] = fileName;
@@ -622,14 +625,12 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 	 * are under 1024, so the file is decoded with inSampleSize 4.
 	 */
 	public Bitmap decodeFile(String path){//you can provide file path here
-		final int inDimens = 1024;
-
 		// decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, o);
 
-		final int REQUIRED_SIZE = inDimens;  
+		final int REQUIRED_SIZE = 1024;  
 		int width_tmp = o.outWidth;
 		int height_tmp = o.outHeight;  
 		int scale = 1;
@@ -688,7 +689,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 
 					trustEveryone = false;
 
-					url = new URL(UrlInfo.URL_HEADER + "php/" + "photo_upload.php");
+					url = new URL(UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.PHOTO_UPLOAD);
 
 					File file = new File(uploadPath);
 
@@ -841,7 +842,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					publishProgress(0);
+					publishProgress(SERVER_STATUS_DEFAULT);
 					return null;
 				}
 
@@ -852,7 +853,7 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 					switch (conn.getResponseCode()) {
 					// Only a 200 reply is parsed; any other code ends the run with the entry
 					// uncounted.
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						DataInputStream inStream = null;
 						try {
 								inStream = new DataInputStream(conn.getInputStream());
@@ -867,15 +868,13 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 								// dismisses the dialog and shows the error alert, and ends the run.
 								int success = JResponse.getInt("SUCCESS");
 								if (success == 1) {
-									publishProgress(1);
+									publishProgress(SERVER_STATUS_UPLOADED);
 								} else if(success == 0){
 									publishProgress(CANCELED);
 									return null;
 								}
 
-								if (success != 0) {
-									inStream.close();
-								}
+								inStream.close();
 
 						} catch (Exception e) {
 							// A failure while reading or parsing the reply ends the whole run.
@@ -900,13 +899,13 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 
 				}catch(Exception e) {
 					e.printStackTrace();
-					publishProgress(-1);
+					publishProgress(SERVER_STATUS_FAILED);
 					return null;
 				}
 
 				// Reached only after a 200 reply that was read.
 				uploadCounter++;
-				publishProgress(1);
+				publishProgress(SERVER_STATUS_UPLOADED);
 
 			}
 			return null;
@@ -937,9 +936,10 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 				getErrorMessage();
 				break;
 
-			// Case 1 records that at least one entry went through and falls through to default,
-			// which shows uploadCounter as progress. The values 0 and -1 also land in default.
-			case 1:
+			// SERVER_STATUS_UPLOADED records that at least one entry went through and falls through
+			// to default, which shows uploadCounter as progress. SERVER_STATUS_DEFAULT and
+			// SERVER_STATUS_FAILED also land in default.
+			case SERVER_STATUS_UPLOADED:
 				if(!uploadFlag)
 					uploadFlag = true;
 			default:

@@ -162,7 +162,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 		// lists empty, and the screen then gives way to the print home.
 		try {
 			HttpServiceTaskSizeList httpServiceTaskSizeList = new HttpServiceTaskSizeList();
-			httpServiceTaskSizeList.execute(new String[] { getResources().getString(R.string.serverUrl) + getResources().getString(R.string.size_list) });
+			httpServiceTaskSizeList.execute(getResources().getString(R.string.serverUrl) + getResources().getString(R.string.size_list));
 			String result = httpServiceTaskSizeList.get();
 			if (!result.equals("null")) {
 				jsonArray = new JSONArray(result);
@@ -488,7 +488,7 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 					trustEveryone = false;
 					// Every file goes to the same endpoint; UrlInfo.URL_HEADER decides whether the
 					// http or https branch below is taken.
-					url = new URL(UrlInfo.URL_HEADER + "php" + "/" + "photo_upload.php");
+					url = new URL(UrlInfo.URL_HEADER + UrlInfo.API_DIRECTORY + UrlInfo.PHOTO_UPLOAD);
 					File sourceFile = new File(uploadPath);
 					InputStream fstream = new FileInputStream(sourceFile);
 					// trustEveryone is set false just above, so the https branch opens a plain
