@@ -78,7 +78,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 
 
 	public CartSetAdapter(Context context, ArrayList<String> filePathList, ArrayList<String> dateList, ArrayList<Integer> idList, FragmentManager fm, int[] size, int[] quan, 
-			int[] paper, int[] light, int[] shot, String[] size1, String[] sizeWidth, String[] sizeHeight) {
+			int[] paper, int[] light, int[] shot, String[] sizeArray, String[] sizeWidth, String[] sizeHeight) {
 		psm = new PrintSetManager();
 
 		mHandler=new Handler(){
@@ -127,7 +127,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 		preferences = new PreferencesManager(mContext);
 		mFragmentManager = fm;
 
-		arrayOpt01 = size1;
+		arrayOpt01 = sizeArray;
 		arrayOpt02 = context.getResources().getStringArray(R.array.option2);
 		arrayOpt03 = context.getResources().getStringArray(R.array.option3);
 		arrayOpt04 = context.getResources().getStringArray(R.array.shot_show);
@@ -183,27 +183,27 @@ public class CartSetAdapter extends CommonBaseAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.print_set_list_content, null);
 		}
-		final ImageView iv = (ImageView)ViewHolder.get(convertView, R.id.print_set_list_content_iv);
+		final ImageView iv = ViewHolder.get(convertView, R.id.print_set_list_content_iv);
 
 		//옵션 뷰 
-		final LinearLayout r1 = (LinearLayout)ViewHolder.get(convertView, R.id.print_set_option01);
-		final LinearLayout r2 = (LinearLayout)ViewHolder.get(convertView, R.id.print_set_option02);
-		final ImageView r3 = (ImageView)ViewHolder.get(convertView, R.id.print_set_delete_iv);
-		final ImageView r4 = (ImageView)ViewHolder.get(convertView, R.id.print_set_big_iv);
-		final View r0304 = ViewHolder.get(convertView, R.id.print_set_option0304);		
-		final LinearLayout r5 = (LinearLayout)ViewHolder.get(convertView, R.id.print_set_option05);
-		final LinearLayout r6 = (LinearLayout)ViewHolder.get(convertView, R.id.print_set_option06);
-		final LinearLayout r7 = (LinearLayout)ViewHolder.get(convertView, R.id.print_set_option07);
-		final TextView tv = (TextView)ViewHolder.get(convertView, R.id.print_set_fit_tv);
+		final LinearLayout option01 = ViewHolder.get(convertView, R.id.print_set_option01);
+		final LinearLayout option02 = ViewHolder.get(convertView, R.id.print_set_option02);
+		final ImageView deleteIv = ViewHolder.get(convertView, R.id.print_set_delete_iv);
+		final ImageView bigIv = ViewHolder.get(convertView, R.id.print_set_big_iv);
+		final View option0304 = ViewHolder.get(convertView, R.id.print_set_option0304);		
+		final LinearLayout option05 = ViewHolder.get(convertView, R.id.print_set_option05);
+		final LinearLayout option06 = ViewHolder.get(convertView, R.id.print_set_option06);
+		final LinearLayout option07 = ViewHolder.get(convertView, R.id.print_set_option07);
+		final TextView fitTv = ViewHolder.get(convertView, R.id.print_set_fit_tv);
 
-		r1.setVisibility(preferences.getOptio01()?View.VISIBLE:View.GONE);
-		r2.setVisibility(preferences.getOptio02()?View.VISIBLE:View.GONE);
-		r3.setVisibility(preferences.getOptio03()?View.VISIBLE:View.GONE);
-		r4.setVisibility(preferences.getOptio04()?View.VISIBLE:View.GONE);
-		r0304.setVisibility(preferences.getOptio03()&&preferences.getOptio04()?View.VISIBLE:View.GONE);		
-		r5.setVisibility(preferences.getOptio05()?View.VISIBLE:View.GONE);
-		r6.setVisibility(preferences.getOptio06()?View.VISIBLE:View.GONE);
-		r7.setVisibility(preferences.getOptio07()?View.VISIBLE:View.GONE);
+		option01.setVisibility(preferences.getOptio01()?View.VISIBLE:View.GONE);
+		option02.setVisibility(preferences.getOptio02()?View.VISIBLE:View.GONE);
+		deleteIv.setVisibility(preferences.getOptio03()?View.VISIBLE:View.GONE);
+		bigIv.setVisibility(preferences.getOptio04()?View.VISIBLE:View.GONE);
+		option0304.setVisibility(preferences.getOptio03()&&preferences.getOptio04()?View.VISIBLE:View.GONE);		
+		option05.setVisibility(preferences.getOptio05()?View.VISIBLE:View.GONE);
+		option06.setVisibility(preferences.getOptio06()?View.VISIBLE:View.GONE);
+		option07.setVisibility(preferences.getOptio07()?View.VISIBLE:View.GONE);
 
 		ImageLoader imgLoader = new ImageLoader();
 		imgLoader.load(iv, mList.get(position));
@@ -218,15 +218,15 @@ public class CartSetAdapter extends CommonBaseAdapter {
 		DebugUtils.setLog(TAG, "bmpWidth : " + bmpWidth);
 		DebugUtils.setLog(TAG, "bmpHeight : " + bmpHeight);
 
-		if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt((String)sizeWidth[sizePosition[position]]), 
-				Integer.parseInt((String)sizeHeight[sizePosition[position]]))) {
-			tv.setText(R.string.print_fit);
+		if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[sizePosition[position]]), 
+				Integer.parseInt(sizeHeight[sizePosition[position]]))) {
+			fitTv.setText(R.string.print_fit);
 		} else {
-			tv.setText(R.string.print_not_fit);
+			fitTv.setText(R.string.print_not_fit);
 		}
 
 		//layout
-		setSizeInit(convertView, position, tv, bmpWidth, bmpHeight);
+		setSizeInit(convertView, position, fitTv, bmpWidth, bmpHeight);
 		setQuanInit(convertView, position);
 
 		final TextView paperTv = (TextView)convertView.findViewById(R.id.print_set_paper_tv);
@@ -243,7 +243,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							paperTv.setText((String)arrayOpt02[which]);
+							paperTv.setText(arrayOpt02[which]);
 							paperPosition[position] = which;
 						}
 					}).create().show();
@@ -264,14 +264,14 @@ public class CartSetAdapter extends CommonBaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						lightTv.setText((String)arrayOpt03[which]);
+						lightTv.setText(arrayOpt03[which]);
 						lightPosition[position] = which;
 					}
 				}).create().show();
 			}
 		});
 
-		final TextView shotTv = (TextView)ViewHolder.get(convertView, R.id.print_set_shot_tv);
+		final TextView shotTv = ViewHolder.get(convertView, R.id.print_set_shot_tv);
 		shotTv.setText(arrayOpt04[shotPosition[position]]);
 		shotTv.setOnClickListener(new View.OnClickListener() {
 
@@ -285,11 +285,11 @@ public class CartSetAdapter extends CommonBaseAdapter {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							shotTv.setText((String)arrayOpt04[which]);
+							shotTv.setText(arrayOpt04[which]);
 							shotPosition[position] = which;
 
-							int inWidth = Integer.parseInt((String)sizeWidth[sizePosition[position]]);
-							int inHeight = Integer.parseInt((String)sizeHeight[sizePosition[position]]);
+							int inWidth = Integer.parseInt(sizeWidth[sizePosition[position]]);
+							int inHeight = Integer.parseInt(sizeHeight[sizePosition[position]]);
 
 							BitmapFactory.Options options1 = new BitmapFactory.Options();
 							options1.inJustDecodeBounds = true;
@@ -301,29 +301,29 @@ public class CartSetAdapter extends CommonBaseAdapter {
 							options1.inSampleSize = iu.calculateInSampleSize(options1, 100, 100);
 							options1.inJustDecodeBounds = false;
 
-							Bitmap bitmap2 = BitmapFactory.decodeFile(mList.get(position), options1);
+							Bitmap uploadBitmap = BitmapFactory.decodeFile(mList.get(position), options1);
 
-							Bitmap what = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
-							Canvas c = new Canvas(what);
+							Bitmap bitmap = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
+							Canvas canvas = new Canvas(bitmap);
 
 							Paint paint = new Paint();
 							paint.setTextSize(10);
 							paint.setColor(Color.WHITE);
 							paint.setTypeface(Typeface.DEFAULT); 
 
-							c.drawColor(Color.WHITE);
+							canvas.drawColor(Color.WHITE);
 							
-							Rect r = psm.getRect(paperPosition[position], mList.get(position), inWidth, inHeight, bitmap2.getWidth(), bitmap2.getHeight());
-							c.drawBitmap(bitmap2, null, r, paint);
+							Rect rect = psm.getRect(paperPosition[position], mList.get(position), inWidth, inHeight, uploadBitmap.getWidth(), uploadBitmap.getHeight());
+							canvas.drawBitmap(uploadBitmap, null, rect, paint);
 							
 							if(shotPosition[position]==0) {
 								DateUtils du = new DateUtils();
 								String date = du.getShotDate(dateList.get(position));
 
-								c.drawText(date, r.right-110, r.bottom-10, paint);
+								canvas.drawText(date, rect.right-110, rect.bottom-10, paint);
 							}
 
-							iv.setImageBitmap(what);
+							iv.setImageBitmap(bitmap);
 						}
 					}).create().show();
 				}else
@@ -332,7 +332,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 		});
 
 		//서버에 저장된 항목은 서버에서도 삭제
-		r3.setOnClickListener(new View.OnClickListener() {
+		deleteIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -342,7 +342,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 					if(AppManager.isNetworkCoonnection(mContext)) {
 						DialogView.progressDialogShow(mContext);
 
-						(new Thread(new Runnable() {
+						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -357,7 +357,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 								msg.arg1=position;
 								mHandler.sendMessage(msg);
 							}
-						})).start();
+						}).start();
 					}else{
 						Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
@@ -366,7 +366,7 @@ public class CartSetAdapter extends CommonBaseAdapter {
 			}
 		});
 
-		r4.setOnClickListener(new View.OnClickListener() {
+		bigIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PrintSetDetail fr = new PrintSetDetail();
@@ -437,9 +437,9 @@ public class CartSetAdapter extends CommonBaseAdapter {
 		return shotPosition;
 	}
 
-	private void setSizeInit(View convertView, final int position, final TextView tv, final int bmpWidth, final int bmpHeight){
+	private void setSizeInit(View convertView, final int position, final TextView fitTv, final int bmpWidth, final int bmpHeight){
 		final TextView sizeTv = (TextView)convertView.findViewById(R.id.print_set_size_tv);
-		sizeTv.setText((String)arrayOpt01[sizePosition[position]]);
+		sizeTv.setText(arrayOpt01[sizePosition[position]]);
 		final ImageView sizeUpIv = (ImageView)convertView.findViewById(R.id.print_set_size_up_iv); 
 		final ImageView sizeDownIv = (ImageView)convertView.findViewById(R.id.print_set_size_down_iv); 
 
@@ -452,13 +452,13 @@ public class CartSetAdapter extends CommonBaseAdapter {
 				if(f.exists()){
 					if(sizePosition[position] < arrayOpt01.length-1) {
 						sizePosition[position]++;
-						sizeTv.setText((String)arrayOpt01[sizePosition[position]]);
+						sizeTv.setText(arrayOpt01[sizePosition[position]]);
 
-						if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt((String)sizeWidth[sizePosition[position]]), 
-								Integer.parseInt((String)sizeHeight[sizePosition[position]]))) {
-							tv.setText(R.string.print_fit);
+						if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[sizePosition[position]]), 
+								Integer.parseInt(sizeHeight[sizePosition[position]]))) {
+							fitTv.setText(R.string.print_fit);
 						} else {
-							tv.setText(R.string.print_not_fit);
+							fitTv.setText(R.string.print_not_fit);
 						}
 					}
 				}else
@@ -472,13 +472,13 @@ public class CartSetAdapter extends CommonBaseAdapter {
 			public void onClick(View v) {
 				if(sizePosition[position] > 0) {
 					sizePosition[position]--;
-					sizeTv.setText((String)arrayOpt01[sizePosition[position]]);
+					sizeTv.setText(arrayOpt01[sizePosition[position]]);
 
-					if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt((String)sizeWidth[sizePosition[position]]), 
-							Integer.parseInt((String) sizeHeight[sizePosition[position]]))) {
-						tv.setText(R.string.print_fit);
+					if(psm.getFitCheck(bmpWidth, bmpHeight, Integer.parseInt(sizeWidth[sizePosition[position]]), 
+							Integer.parseInt(sizeHeight[sizePosition[position]]))) {
+						fitTv.setText(R.string.print_fit);
 					} else {
-						tv.setText(R.string.print_not_fit);
+						fitTv.setText(R.string.print_not_fit);
 					}
 				}
 			}

@@ -31,12 +31,12 @@ public class CartViewPagerAdapter extends PagerAdapter {
 	//일정 수치 이상의 아이템이면 stack등록
 	private final int LIST_BOTTOM_SIZE = 100;
 	
-	public CartViewPagerAdapter(Context context, ArrayList<CartListModel> list, String[] array1, String[] cost) {
+	public CartViewPagerAdapter(Context context, ArrayList<CartListModel> list, String[] sizeArray, String[] cost) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mList = list;
 		DebugUtils.setLog(TAG, mList.size()+"");
-		arrayOpt01 = array1;
+		arrayOpt01 = sizeArray;
 		this.cost = cost;
 	}
 

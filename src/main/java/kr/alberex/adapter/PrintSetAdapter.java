@@ -64,7 +64,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 	private final String dirName;
 	
 	public PrintSetAdapter(Context context, ArrayList<String> list, ArrayList<String> dateList, FragmentManager fManager,
-			String dirName, String[] strArray, String[] sizeWidth, String[] sizeHeight){
+			String dirName, String[] sizeArray, String[] sizeWidth, String[] sizeHeight){
 		psm = new PrintSetManager();
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mList = list;
@@ -74,7 +74,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		preferences = new PreferencesManager(mContext);
 		mFragmentManager = fManager;
 		
-		arrayOpt01 = strArray;
+		arrayOpt01 = sizeArray;
 		arrayOpt02 = mContext.getResources().getStringArray(R.array.option2);
 		arrayOpt03 = mContext.getResources().getStringArray(R.array.option3);
 		arrayOpt04 = mContext.getResources().getStringArray(R.array.shot_show);
@@ -100,7 +100,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 	
 	public PrintSetAdapter(Context context, ArrayList<String> list, ArrayList<String> dateList, FragmentManager fManager,
 			int[] sizePosition, int[] quanCount, int[] paperPosition, int[] lightPosition, int[] shotPosition,
-			String dirName, String [] strArray, String[] sizeWidth, String[] sizeHeight){
+			String dirName, String [] sizeArray, String[] sizeWidth, String[] sizeHeight){
 		psm = new PrintSetManager();
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mList = list;
@@ -110,7 +110,7 @@ public class PrintSetAdapter extends CommonBaseAdapter {
 		preferences = new PreferencesManager(mContext);
 		mFragmentManager = fManager;
 		
-		arrayOpt01 = strArray;
+		arrayOpt01 = sizeArray;
 		arrayOpt02 = mContext.getResources().getStringArray(R.array.option2);
 		arrayOpt03 = mContext.getResources().getStringArray(R.array.option3);
 		arrayOpt04 = mContext.getResources().getStringArray(R.array.shot_show);

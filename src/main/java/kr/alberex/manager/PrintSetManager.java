@@ -9,9 +9,9 @@ public class PrintSetManager {
 	private final String TAG = getClass().getName();
 	final int BORDER_SIZE = 10;
 
-	public boolean getFitCheck(int width, int height, int org_width, int org_height){
+	public boolean getFitCheck(int bmpWidth, int bmpHeight, int width, int height){
 		boolean check = false;
-		if(width > org_width && height > org_height)
+		if(bmpWidth > width && bmpHeight > height)
 			check = true;
 		return check;
 	}
@@ -22,7 +22,7 @@ public class PrintSetManager {
 		int rectHeight = height; 
 		switch (paperPosition) {
 		case 0: // whole area
-			rect = new Rect(BORDER_SIZE - BORDER_SIZE, BORDER_SIZE - BORDER_SIZE, rectWidth, rectHeight);
+			rect = new Rect(0, 0, rectWidth, rectHeight);
 			break;
 		case 1: // whole area inside a border
 			rectWidth -= BORDER_SIZE;

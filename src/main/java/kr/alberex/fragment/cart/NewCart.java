@@ -131,9 +131,9 @@ public class NewCart extends CommonFragment implements View.OnClickListener {
 		if (noSizeTable(sizeArray, null))
 			return v;
 
-		totalCntTv = (TextView) ViewHolder.get(v,
+		totalCntTv = ViewHolder.get(v,
 				R.id.print_order_total_count);
-		totalSumTv = (TextView) ViewHolder.get(v, R.id.print_order_total_cost);
+		totalSumTv = ViewHolder.get(v, R.id.print_order_total_cost);
 
 		getList();
 

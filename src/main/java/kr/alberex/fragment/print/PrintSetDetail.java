@@ -184,19 +184,19 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
 
         sizeTv = (TextView) v.findViewById(R.id.print_set_detail_size_tv);
         sizeTv.setText(arrayOpt01[sizePosition[position]]);
-        ImageView sizeIv = (ImageView) v.findViewById(R.id.print_set_detail_size_up_iv);
-        ImageView sizeIv2 = (ImageView) v.findViewById(R.id.print_set_detail_size_down_iv);
+        ImageView sizeUpIv = (ImageView) v.findViewById(R.id.print_set_detail_size_up_iv);
+        ImageView sizeDownIv = (ImageView) v.findViewById(R.id.print_set_detail_size_down_iv);
 
-        sizeIv.setOnClickListener(this);
-        sizeIv2.setOnClickListener(this);
+        sizeUpIv.setOnClickListener(this);
+        sizeDownIv.setOnClickListener(this);
 
         quanTv = (TextView) v.findViewById(R.id.print_set_detail_quan_tv);
         quanTv.setText(String.valueOf(quanCount[position]));
-        ImageView quanIv = (ImageView) v.findViewById(R.id.print_set_detail_quan_up_iv);
-        ImageView quanIv2 = (ImageView) v.findViewById(R.id.print_set_detail_quan_down_iv);
+        ImageView quanUpIv = (ImageView) v.findViewById(R.id.print_set_detail_quan_up_iv);
+        ImageView quanDownIv = (ImageView) v.findViewById(R.id.print_set_detail_quan_down_iv);
 
-        quanIv.setOnClickListener(this);
-        quanIv2.setOnClickListener(this);
+        quanUpIv.setOnClickListener(this);
+        quanDownIv.setOnClickListener(this);
 
         lightTv = (TextView) v.findViewById(R.id.print_set_detail_light_tv);
         lightTv.setText(arrayOpt03[lightPosition[position]]);
@@ -244,7 +244,6 @@ public class PrintSetDetail extends CommonFragment implements OnClickListener {
         int width = Integer.parseInt( sizeWidthArray[ sizePosition[ position ] ] );
         int height = Integer.parseInt( sizeHeightArray[ sizePosition[ position ] ] );
         int screenWidth = getActivity( ).getWindowManager( ).getDefaultDisplay( ).getWidth( );
-        getActivity( ).getWindowManager( ).getDefaultDisplay( ).getHeight( );
         
         // Scale factor depends on the screen width
         if ( screenWidth < 720 ) {            
