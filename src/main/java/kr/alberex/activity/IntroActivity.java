@@ -43,7 +43,6 @@ public class IntroActivity extends CommonActivity implements View.OnClickListene
 
 		new UpdateCheck(ctx).start();
 
-		new i77_lib();
 		i77_lib.update_badge(ctx, true);
 
 		DebugUtils.setLog(TAG, "IMEI : " + AppManager.getIMEI(this)

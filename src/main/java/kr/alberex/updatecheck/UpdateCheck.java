@@ -31,7 +31,7 @@ public class UpdateCheck extends Thread {
 			final String appversion = info.versionName;
 			final String pack = info.packageName;
 
-			if (Float.parseFloat(appversion) >= (float) 1) {
+			if (Float.parseFloat(appversion) >= 1) {
 				String url = "https://play.google.com/store/apps/details?id="
 						+ pack;
 
@@ -48,7 +48,6 @@ public class UpdateCheck extends Thread {
 						if (Float.parseFloat(appversion) < Float.parseFloat(marketver)) {
 							han.post(new Runnable() {
 								public void run() {
-									new i77_lib();
 									i77_lib.update_check(ctx, pack);
 								}
 							});

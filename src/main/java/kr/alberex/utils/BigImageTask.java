@@ -58,11 +58,11 @@ public class BigImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		Matrix bg_matrix = new Matrix();
 		if(bmp.getWidth()>bmp.getHeight()){
-			bg_matrix.postScale((float)1.0, (float)1.0);
-			bg_matrix.postRotate((float)90.0);                    				
+			bg_matrix.postScale(1.0f, 1.0f);
+			bg_matrix.postRotate(90.0f);                    				
 		}else{
-			bg_matrix.postScale((float)1.0, (float)1.0);
-			bg_matrix.postRotate((float)0.0);                    				
+			bg_matrix.postScale(1.0f, 1.0f);
+			bg_matrix.postRotate(0.0f);                    				
 		}
 		Bitmap dstbmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), bg_matrix, true);
 
