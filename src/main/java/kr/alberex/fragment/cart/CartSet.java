@@ -1059,8 +1059,8 @@ public class CartSet extends CommonFragment implements View.OnClickListener  {
 	private void trustAllHosts() {
 		// Create a trust manager that does not validate certificate chains
 		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new java.security.cert.X509Certificate[] {};
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[] {};
 			}
 
 			public void checkClientTrusted(X509Certificate[] chain,

@@ -120,8 +120,8 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 		
 	};
 
-	private final Handler mHandler1 = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+	private final Handler mZipcodeHandler = new Handler() {
+		public void handleMessage(Message msg) {
 			switch(msg.what){
 			
 			case ZIPCODE:
@@ -341,7 +341,7 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Uri uri = Uri.parse("market://details?id=kr.co.shiftworks.vguardweb");
-	                Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);
+	                Intent i = new Intent(Intent.ACTION_VIEW, uri);
 	                startActivity(i);
 					
 				}
@@ -513,7 +513,7 @@ public class DeliveryInfo extends CommonFragment implements View.OnClickListener
 					bundle.putString("zipcode", item.get("zipcode").toString());
 					bundle.putString("address", item.get("address").toString());
 					msg.setData(bundle);
-					mHandler1.sendMessage(msg);
+					mZipcodeHandler.sendMessage(msg);
 					msg.what=ZIPCODE;
 					dismiss();
 				}

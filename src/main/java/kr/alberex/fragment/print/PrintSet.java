@@ -414,8 +414,8 @@ public class PrintSet extends CommonFragment implements View.OnClickListener {
 
 	private void trustAllHosts() {
 		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new java.security.cert.X509Certificate[] {};
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[] {};
 			}
 
 			@Override

@@ -47,7 +47,7 @@ public class SelectPhoto extends CommonFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.select_photo, container, false);
 
-        imageCursor = mContext.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+        imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
         final ImageView img = (ImageView)v.findViewById(R.id.print_process_top01);
         img.setImageResource(R.drawable.img_step01_on);
@@ -158,7 +158,7 @@ public class SelectPhoto extends CommonFragment {
                 if(deplicateRemoveList.get(k).getDirName().equals(list.get(a).getDirName())){
                     dirFileCnt[i]++;
                 }
-                a++;;
+                a++;
             }
             k++;
             if(k < deplicateRemoveList.size()){

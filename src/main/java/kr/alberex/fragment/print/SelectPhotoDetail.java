@@ -49,7 +49,7 @@ public class SelectPhotoDetail extends CommonFragment implements View.OnClickLis
         final ImageView img = (ImageView)v.findViewById(R.id.print_process_top01);
         img.setImageResource(R.drawable.img_step01_on);
 
-        imageCursor = mContext.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+        imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
         GridView gridView = (GridView)v.findViewById(R.id.select_photo_detail_gv);
         Button completeBt = (Button)v.findViewById(R.id.select_photo_detail_complete_bt);
