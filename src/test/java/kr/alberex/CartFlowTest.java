@@ -49,9 +49,9 @@ import kr.alberex.utils.ImageDownloader;
 import kr.alberex.vo.UrlInfo;
 
 /**
- * The cart jobs (14-16 of JOBS.md) from the app's start, on carts made as the app makes them:
- * photos chosen, uploaded and saved to the cart on the order summary. Each test has its own phone
- * number, so its carts at the shop are its own.
+ * The cart list, cart edit and cart thumbnails from the app's start, on carts made as the app
+ * makes them: photos chosen, uploaded and saved to the cart on the order summary. Each test has
+ * its own phone number, so its carts at the shop are its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartFlowTest {

@@ -73,8 +73,9 @@ import kr.alberex.manager.PrintSetManager;
 import kr.co.kcp.android.payment.standard.PayDemoActivity;
 
 /**
- * The photo-print flow, jobs 5-13 of JOBS.md, run from the app's start on the stand-in shop; then
- * the rules it rests on: prices, paper layouts, the delivery form and the zipcode search.
+ * The photo-print flow, from choosing photos to the payment result, run from the app's start on
+ * the stand-in shop; then the rules it rests on: prices, paper layouts, the delivery form and the
+ * zipcode search.
  * The screen is made tall so that every row of the lists is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
